@@ -1,0 +1,10 @@
+package com.melsanor.practice.report;
+
+import unnamed.ViewModel;
+
+/**
+ * Declares no members; behaves exactly as the base ViewModel.
+ */
+public class ReportViewModel extends ViewModel {
+
+}

@@ -1,0 +1,82 @@
+package com.melsanor.sophon.health.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melsanor.commonlib.wechat.WeChatSupport;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import unnamed.Logger;
+
+/**
+ * 微信分享或者第三方登录回调
+ */
+public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        WeChatSupport.get().handleIntent(intent, this);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+
+        WeChatSupport.get().handleIntent(intent, this);
+        finish();
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+        // 向微信请求，暂不处理
+        Logger.d("WXEntryActivity", "onReq(),  getType()=" + baseReq.getType());
+        finish();
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.getType());
+        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errCode);
+        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errStr);
+        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.openId);
+        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.transaction);
+
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            // 认证回调
+            SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+            Logger.d("WXEntryActivity", "authResp.errCode=" + authResp.errCode);
+            if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                // 授权成功
+                String code = authResp.code;
+                Logger.d("WXEntryActivity", "authResp.code received");
+
+                Intent intent = new Intent("action.we.chat.oauth");
+                intent.setPackage(getPackageName());
+                intent.putExtra("auth_success", true);
+                intent.putExtra("key_code", code);
+                sendBroadcast(intent);
+            } else {
+                Intent intent = new Intent("action.we.chat.oauth");
+                intent.setPackage(getPackageName());
+                intent.putExtra("auth_success", false);
+                sendBroadcast(intent);
+            }
+
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            String extra = "";
+            extra = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
+        }
+
+        // Runs for every response type, including ones not handled above.
+        finish();
+    }
+}
