@@ -18,10 +18,11 @@ import com.melsanor.commonlib.R;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ClickObservables;
-import unnamed.Consumer;
+import com.jakewharton.rxbinding2.view.RxView;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import unnamed.DensityUtils;
-import unnamed.Disposable;
 import unnamed.SpeedOption;
 import unnamed.SpeedSelectDialog;
 
@@ -312,21 +313,21 @@ public class AudioPlayerView extends FrameLayout {
 
         // throttleFirst keeps only the first click in each 500ms window, so a quick double tap
         // toggles once.
-        playClickDisposable = ClickObservables.clicks(playButtonLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        playClickDisposable = RxView.clicks(playButtonLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 togglePlayback();
             }
         });
 
-        speedClickDisposable = ClickObservables.clicks(speedButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        speedClickDisposable = RxView.clicks(speedButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 showSpeedDialog();
             }
         });
 
-        closeClickDisposable = ClickObservables.clicks(playButtonCloseLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        closeClickDisposable = RxView.clicks(playButtonCloseLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 onCloseClick();

@@ -2,18 +2,18 @@ package com.melsanor.commonlib.http;
 
 import com.alibaba.android.arouter.facade.service.SerializationService;
 
-import unnamed.AutowiredInjector;
-import unnamed.Router;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Copies intent extras into a WebActivity2 by key. A missing string extra sets that field to null.
  */
-public class WebActivity2$$ARouter$$Autowired implements AutowiredInjector {
+public class WebActivity2$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
 
     @Override
     public void inject(Object target) {
-        serializationService = Router.getInstance().getService(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         WebActivity2 substitute = (WebActivity2) target;
         substitute.title = substitute.getIntent().getStringExtra("web_title");
         substitute.url = substitute.getIntent().getStringExtra("web_url");

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.melsanor.commonlib.R;
 import com.melsanor.commonlib.base.BaseActivity;
 
@@ -26,6 +27,7 @@ import unnamed.StatusBarUtils;
  * Shows the page at url in a full-screen WebView. title, url and type are filled from intent
  * extras by WebActivity2$$ARouter$$Autowired.
  */
+@Route(path = "/web/web")
 public class WebActivity2 extends BaseActivity {
 
     public String title;

@@ -33,6 +33,16 @@ import com.melsanor.commonlib.statistic.UserProfileManger;
 
 import java.util.List;
 
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function4;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.ActivityStack;
 import unnamed.AppUtils;
 import unnamed.DensityUtils;
@@ -40,14 +50,6 @@ import unnamed.DeviceInfo;
 import unnamed.FontUtils;
 import unnamed.HttpClient;
 import unnamed.LogUtils;
-import unnamed.RouteRequest;
-import unnamed.Router;
-import unnamed.Stream;
-import unnamed.StreamDisposable;
-import unnamed.StreamObserver;
-import unnamed.UiSchedulers;
-import unnamed.WorkSchedulers;
-import unnamed.Zip4Function;
 
 /**
  * Drives the one-tap carrier login page and the steps after it. get() creates one instance on
@@ -180,7 +182,7 @@ public class LoginSupport extends BaseViewModel {
             @Override
             public void onClicked(Context context, View view) {
                 // 跳转其他号码登陆
-                Router.getInstance().build("/user/login").navigate();
+                ARouter.getInstance().build("/user/login").navigation();
             }
         });
 
@@ -227,10 +229,10 @@ public class LoginSupport extends BaseViewModel {
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteRequest postcard = Router.getInstance().build("/web/web");
+                Postcard postcard = ARouter.getInstance().build("/web/web");
                 postcard.withString("web_title", "用户协议");
                 postcard.withString("web_url", context.getString(R.string.user_protocol_url));
-                postcard.navigate();
+                postcard.navigation();
             }
         });
         privacyLinear.addView(protocolText);
@@ -248,10 +250,10 @@ public class LoginSupport extends BaseViewModel {
         privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RouteRequest postcard = Router.getInstance().build("/web/web");
+                Postcard postcard = ARouter.getInstance().build("/web/web");
                 postcard.withString("web_title", "隐私政策");
                 postcard.withString("web_url", context.getString(R.string.privacy_policy_url));
-                postcard.navigate();
+                postcard.navigation();
             }
         });
         privacyLinear.addView(privacyText);
@@ -319,8 +321,8 @@ public class LoginSupport extends BaseViewModel {
         quickLoginReq.setClientModel(DeviceInfo.model);
         quickLoginReq.setLoginToken(token);
         loginApi.quickLogin(quickLoginReq)
-                .subscribeOn(WorkSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LifecycleObserver<QuickLoginResp>(LoginSupport.this) {
                     @Override
                     public void onSuccess(QuickLoginResp resp) {
@@ -344,7 +346,7 @@ public class LoginSupport extends BaseViewModel {
      * 跳转手机号登录
      */
     private void toPhoneNumberLogin() {
-        Router.getInstance().build("/user/login").navigate();
+        ARouter.getInstance().build("/user/login").navigation();
     }
 
     /**
@@ -355,14 +357,14 @@ public class LoginSupport extends BaseViewModel {
     public void preloadData() {
         CourseRepository courseRepository = CourseRepository.get();
         DiscoverRepository discoverRepository = DiscoverRepository.get();
-        Stream.zip(courseRepository.getCourses(), discoverRepository.getDiscovers(), discoverRepository.getBanners(), discoverRepository.getSuggestionTabs(), new Zip4Function<BaseResp<CourseResp>, BaseResp<DiscoverResp>, BaseResp<List<DiscoverBannerResp>>, BaseResp<List<SuggestionTabResp>>, Object>() {
+        Observable.zip(courseRepository.getCourses(), discoverRepository.getDiscovers(), discoverRepository.getBanners(), discoverRepository.getSuggestionTabs(), new Function4<BaseResp<CourseResp>, BaseResp<DiscoverResp>, BaseResp<List<DiscoverBannerResp>>, BaseResp<List<SuggestionTabResp>>, Object>() {
             @Override
             public Object apply(BaseResp<CourseResp> courseResp, BaseResp<DiscoverResp> discoverResp, BaseResp<List<DiscoverBannerResp>> discoverBannerRespBaseResp, BaseResp<List<SuggestionTabResp>> suggestionTabRespBaseResp) throws Exception {
                 return null;
             }
-        }).observeOn(UiSchedulers.mainThread()).subscribe(new StreamObserver<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void onSubscribe(StreamDisposable disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -372,13 +374,13 @@ public class LoginSupport extends BaseViewModel {
             @Override
             public void onError(Throwable throwable) {
                 showDialog(false);
-                Router.getInstance().build("/home/main").navigate();
+                ARouter.getInstance().build("/home/main").navigation();
             }
 
             @Override
             public void onComplete() {
                 showDialog(false);
-                Router.getInstance().build("/home/main").navigate();
+                ARouter.getInstance().build("/home/main").navigation();
             }
         });
     }
@@ -392,7 +394,7 @@ public class LoginSupport extends BaseViewModel {
         if (JVerificationInterface.checkVerifyEnable(context)) {
             showQuickLogin(context);
         } else {
-            Router.getInstance().build("/user/login").navigate();
+            ARouter.getInstance().build("/user/login").navigation();
             ActivityStack.finishCurrent();
         }
     }

@@ -1,6 +1,6 @@
 package com.melsanor.practice.report;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no members; behaves exactly as the base ViewModel.

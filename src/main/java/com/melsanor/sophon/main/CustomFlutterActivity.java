@@ -103,7 +103,7 @@ public class CustomFlutterActivity extends FlutterActivity implements AudioHost,
         super.onCreate(savedInstanceState);
         audioObserver = new AudioLifecycleObserver(this, this);
         audioObserver.attach(this);
-        getLifecycle().a(audioObserver);
+        getLifecycle().addObserver(audioObserver);
     }
 
     @Override

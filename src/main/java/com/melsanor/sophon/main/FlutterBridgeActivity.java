@@ -39,15 +39,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import unnamed.CourseAudioCallback;
 import unnamed.CourseAudioHelper;
-import unnamed.fu0;
 import unnamed.EventBus;
-import unnamed.oo0;
 import unnamed.ActivityHelper;
 import unnamed.MethodChannelWrapper;
-import unnamed.st0;
-import unnamed.wt0;
 import unnamed.OaidStore;
 
 /**
@@ -55,12 +56,12 @@ import unnamed.OaidStore;
  */
 public class FlutterBridgeActivity extends CustomFlutterActivity implements UserProfileManger.StatisticEventManager, CourseAudioHelper.CourseAudioListener, SceneRestorable, IIdentifierListener {
     /**
-     * Created in k(...), not in onCreate, so it is null until that call.
+     * Created in configureFlutterEngine(...), not in onCreate, so it is null until that call.
      */
     public MethodChannelWrapper methodChannel;
 
     /**
-     * Also created in k(...). onDestroy checks it for null in case that call never ran.
+     * Also created in configureFlutterEngine(...). onDestroy checks it for null in case that call never ran.
      */
     public CourseAudioHelper courseAudioHelper;
     public AuthResultReceiver authReceiver;
@@ -217,13 +218,13 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
      * does nothing with any event.
      */
     public void loadHomeData() {
-        st0.L(CourseRepository.get().getCourses(),
+        Observable.zip(CourseRepository.get().getCourses(),
                 DiscoverRepository.get().getDiscovers(),
                 DiscoverRepository.get().getBanners(),
                 DiscoverRepository.get().getSuggestionTabs(),
-                (courses, discovers, banners, suggestionTabs) -> Boolean.TRUE).subscribe(new wt0<Boolean>() {
+                (courses, discovers, banners, suggestionTabs) -> Boolean.TRUE).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(fu0 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -305,11 +306,11 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
     }
 
     @Override
-    public void k(oo0 flutterEngine) {
-        super.k(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // methodChannel and courseAudioHelper exist only after this point. Anything that uses them
         // earlier sees null.
-        methodChannel = new MethodChannelWrapper(flutterEngine.h(), "com.melsanor.sophon/plugin");
+        methodChannel = new MethodChannelWrapper(flutterEngine.getDartExecutor(), "com.melsanor.sophon/plugin");
         courseAudioHelper = new CourseAudioHelper(this);
         courseAudioHelper.setOnCourseAudioListener(this);
         methodChannel.setCourseAudioHelper(courseAudioHelper);

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import unnamed.Logger;
+import unnamed.LogUtils;
 
 /**
  * 微信分享或者第三方登录回调
@@ -38,26 +38,26 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Override
     public void onReq(BaseReq baseReq) {
         // 向微信请求，暂不处理
-        Logger.d("WXEntryActivity", "onReq(),  getType()=" + baseReq.getType());
+        LogUtils.d("WXEntryActivity", "onReq(),  getType()=" + baseReq.getType());
         finish();
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.getType());
-        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errCode);
-        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errStr);
-        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.openId);
-        Logger.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.transaction);
+        LogUtils.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.getType());
+        LogUtils.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errCode);
+        LogUtils.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.errStr);
+        LogUtils.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.openId);
+        LogUtils.d("WXEntryActivity", "onResp(),  getType()=" + baseResp.transaction);
 
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // 认证回调
             SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
-            Logger.d("WXEntryActivity", "authResp.errCode=" + authResp.errCode);
+            LogUtils.d("WXEntryActivity", "authResp.errCode=" + authResp.errCode);
             if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // 授权成功
                 String code = authResp.code;
-                Logger.d("WXEntryActivity", "authResp.code received");
+                LogUtils.d("WXEntryActivity", "authResp.code received");
 
                 Intent intent = new Intent("action.we.chat.oauth");
                 intent.setPackage(getPackageName());

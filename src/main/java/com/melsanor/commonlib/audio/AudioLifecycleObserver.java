@@ -17,12 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AudioController;
+import unnamed.AudioHost;
+import unnamed.AudioPlaybackCallback;
 import unnamed.CollectionUtils;
 import unnamed.IAudioListener;
 import unnamed.IAudioService;
-import unnamed.Lifecycle;
+import androidx.lifecycle.Lifecycle;
 import unnamed.LogUtils;
-import unnamed.OnLifecycleEvent;
+import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * Links one activity to AudioService. It binds on ON_CREATE and unbinds on ON_DESTROY. While the
@@ -30,7 +32,7 @@ import unnamed.OnLifecycleEvent;
  * and it passes service events on to the registered listeners. UI callbacks are forwarded to the
  * service; a RemoteException is only printed.
  */
-public class BottomAudioLifecycleObserver implements AudioController, IAudioListener , AudioPlayerView.AudioUiListener, AudioPlayerView.AudioAnimListener {
+public class AudioLifecycleObserver implements AudioController, IAudioListener , AudioPlayerView.AudioUiListener, AudioPlayerView.AudioAnimListener {
 
     public Activity activity;
 
@@ -52,8 +54,78 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
     public IAudioService service;
 
 
-    public BottomAudioLifecycleObserver(Activity activity) {
+    public AudioLifecycleObserver(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Hears every service event this observer relays, beside the listeners.
+     */
+    public AudioPlaybackCallback callback;
+
+    /**
+     * Hears the player's state changes: end, error and close.
+     */
+    public AudioHost host;
+
+    public AudioLifecycleObserver(Activity activity, AudioPlaybackCallback callback) {
+        this(activity);
+        this.callback = callback;
+    }
+
+    public void attach(AudioHost host) {
+        this.host = host;
+    }
+
+    public AudioItem getCurrentAudio() {
+        if (service != null) {
+            try {
+                return service.getCurrentAudioItem();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public void closeAudio() {
+        onClose();
+    }
+
+    public boolean isPlaying() {
+        if (service != null) {
+            try {
+                return service.isPlaying();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * true slides the bar out, false brings it back.
+     */
+    public void setScrollEnabled(boolean scrollEnabled) {
+        animatePlayerSlide(scrollEnabled);
+    }
+
+    /**
+     * Plays the list from its first item.
+     */
+    public void setAudioList(List<AudioItem> list) {
+        setAudioItems(list, 0, true);
+    }
+
+    /**
+     * 1 plays, 0 pauses; other values do nothing.
+     */
+    public void controlPlay(int play) {
+        if (play == 1) {
+            onPlay();
+        } else if (play == 0) {
+            onPause();
+        }
     }
 
     @Override
@@ -188,9 +260,9 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.d("AudioLifecycleObserver","onServiceConnected()");
             // asInterface turns the raw binder into an IAudioService proxy.
-            BottomAudioLifecycleObserver.this.service = IAudioService.Stub.asInterface(service);
+            AudioLifecycleObserver.this.service = IAudioService.Stub.asInterface(service);
             //增加监听
-            attachService(BottomAudioLifecycleObserver.this.service);
+            attachService(AudioLifecycleObserver.this.service);
         }
 
         @Override
@@ -198,8 +270,8 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
             LogUtils.d("AudioLifecycleObserver","onServiceDisconnected()");
             // Both references are cleared so that ensurePlayerView builds a new view after
             // reconnecting. The old view is not removed from the content view here.
-            BottomAudioLifecycleObserver.this.service = null;
-            BottomAudioLifecycleObserver.this.playerView = null;
+            AudioLifecycleObserver.this.service = null;
+            AudioLifecycleObserver.this.playerView = null;
         }
     };
 
@@ -252,7 +324,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 playerView.setOnAudioUIListener(this);
 
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-                params.k = 0;
+                params.bottomToBottom = 0;
                 params.bottomMargin = bottomMargin;
                 ViewGroup rootView = findContentView(activity);
                 if(rootView != null){
@@ -310,6 +382,8 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioError(index,msg);
             }
         }
+        callback.onAudioError(index, msg);
+        host.onNotifyAudioState(AudioHost.STATE_ERROR);
     }
 
     /**
@@ -323,6 +397,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioItemChanged(audioItem ,index);
             }
         }
+        callback.onAudioItemChanged(audioItem, index);
         //记录播放的对象
         BaseApplication.getInstance().putConfigValue("global_key_audio_on_id",audioItem.getId());
     }
@@ -348,6 +423,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioPlayingChanged(audioItem ,index ,isPlaying);
             }
         }
+        callback.onAudioPlayingChanged(audioItem, isPlaying);
 
         //记录播放的对象
         BaseApplication.getInstance().putConfigValue("global_key_audio_on_id",audioItem.getId());
@@ -370,6 +446,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioProgressChanged(currentMills ,durationMills);
             }
         }
+        callback.onAudioProgressChanged(currentMills, durationMills);
     }
 
     @Override
@@ -384,6 +461,8 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioEnd();
             }
         }
+        callback.onAudioEnd();
+        host.onNotifyAudioState(AudioHost.STATE_END);
     }
 
     @Override
@@ -396,6 +475,8 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
                 item.onAudioClose();
             }
         }
+        callback.onAudioClose();
+        host.onNotifyAudioState(AudioHost.STATE_CLOSE);
         // -1 marks that no item is playing.
         BaseApplication.getInstance().putConfigValue("global_key_audio_on_id",-1);
         BaseApplication.getInstance().putConfigValue("global_key_audio_course_round",null);
@@ -408,6 +489,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
         if(playerView != null){
             playerView.setScrolledOut(scrolledOut);
         }
+        callback.onAudioScrollChanged(scrolledOut);
     }
 
     @Override
@@ -417,6 +499,7 @@ public class BottomAudioLifecycleObserver implements AudioController, IAudioList
         if(playerView != null){
             playerView.setSpeed(speed);
         }
+        callback.onAudioSpeedChanged(speed);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -1,0 +1,5 @@
+package com.melsanor.commonlib.data.discover;
+
+public class DiscoverResp {
+    public int total;
+}

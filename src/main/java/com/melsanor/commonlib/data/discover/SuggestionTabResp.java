@@ -1,0 +1,6 @@
+package com.melsanor.commonlib.data.discover;
+
+public class SuggestionTabResp {
+    public int id;
+    public String name;
+}

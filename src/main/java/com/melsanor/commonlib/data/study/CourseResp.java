@@ -1,0 +1,5 @@
+package com.melsanor.commonlib.data.study;
+
+public class CourseResp {
+    public int total;
+}
