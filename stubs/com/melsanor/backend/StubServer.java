@@ -18,10 +18,16 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 public class StubServer {
     private static HttpServer server;
+
+    /** The paths asked for, in order. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** Starts the server once per process on 127.0.0.1:port, serving the files under stubs/data. */
     public static synchronized void start(int port) throws IOException {
@@ -35,6 +41,7 @@ public class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         File file = new File("stubs/data" + path + ".json");
         int status = 200;
         byte[] body;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.utils.DefaultLogger;
 import com.melsanor.backend.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -29,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     public static final String EVENTS = "com.melsanor.sophon/event";
+
+    /** ARouter's warnings: a route with no screen in this project is reported there. */
+    public static final List<String> routerWarnings = new ArrayList<>();
 
     /**
      * Starts the stand-in backend, writes ARouter's route cache (on a device ARouter finds the routes
@@ -52,6 +58,13 @@ public final class Host {
             hasInit.setBoolean(null, false);
         }
         LogisticsCenter.suspend();
+        routerWarnings.clear();
+        ARouter.setLogger(new DefaultLogger() {
+            @Override
+            public void warning(String tag, String message) {
+                routerWarnings.add(message);
+            }
+        });
         return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
