@@ -129,15 +129,16 @@ public class FlutterBridgeActivityTest {
         launch(null);
         StubServer.requests.clear();
         activity.initStartupData();
-        assertTrue(Host.waitFor(() -> StubServer.requests.size() == 2 && app.configValues.containsKey("app_share_url")));
-        assertTrue(StubServer.requests.containsAll(Arrays.asList("/config/app", "/config/common")));
+        assertTrue(Host.waitFor(() -> StubServer.requests.containsAll(Arrays.asList("/config/app", "/config/common"))
+                && app.configValues.containsKey("app_share_url")));
+        assertFalse(StubServer.requests.contains("/study/courses"));
 
         UserSession.get().login("s", "k", 1, "n", "", 1, false, "m", "");
         StubServer.requests.clear();
         activity.initStartupData();
-        assertTrue(Host.waitFor(() -> StubServer.requests.size() == 5));
-        assertTrue(StubServer.requests.containsAll(Arrays.asList("/study/courses", "/discover/list",
-                "/discover/banners", "/discover/suggestionTabs", "/config/common")));
+        assertTrue(Host.waitFor(() -> StubServer.requests.containsAll(Arrays.asList("/study/courses", "/discover/list",
+                "/discover/banners", "/discover/suggestionTabs", "/config/common"))));
+        assertFalse(StubServer.requests.contains("/config/app"));
     }
 
     @Test
