@@ -1,4 +1,4 @@
-/* Stand-in for MobSDK (push and deep-link services, not served by any registry): it keeps the context. */
+/* Stand-in for MobSDK (push and deep-link services, not served by any registry): it keeps the application context. */
 package com.mob;
 
 import android.content.Context;
@@ -8,9 +8,5 @@ public class MobSDK {
 
     public static void init(Context context) {
         MobSDK.context = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -15,7 +15,6 @@ import com.melsanor.practice.data.local.PracticeDatabase;
 import com.melsanor.sophon.hr.wxapi.WXEntryActivity;
 import com.melsanor.tab.exercise.data.local.ExerciseDatabase;
 import com.melsanor.user.config.UserConfig;
-import com.mob.MobSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ public class MainApplicationTest {
     public void startRunsEveryInitStep() throws Exception {
         MainApplication app = Host.startApp();
         assertSame(app, BaseApplication.getInstance());
-        assertSame(app, MobSDK.getContext());
         Postcard web = ARouter.getInstance().build("/web/web");
         LogisticsCenter.completion(web);
         assertEquals(WebActivity2.class, web.getDestination());

@@ -31,13 +31,13 @@ public class DartExecutor implements BinaryMessenger {
         handlers.put(channel, handler);
     }
 
-    /** Dart calls a method on the channel; false when no handler is set there. */
-    public boolean deliver(String channel, MethodCall call, MethodChannel.Result result) {
+    /** Dart calls a method on the channel; with no handler there, the call is not implemented. */
+    public void deliver(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            return false;
+            result.notImplemented();
+        } else {
+            handler.onMethodCall(call, result);
         }
-        handler.onMethodCall(call, result);
-        return true;
     }
 }
