@@ -10,6 +10,8 @@ import android.os.RemoteException;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.melsanor.commonlib.base.BaseApplication;
 
@@ -22,15 +24,13 @@ import unnamed.AudioPlaybackCallback;
 import unnamed.CollectionUtils;
 import unnamed.IAudioListener;
 import unnamed.IAudioService;
-import androidx.lifecycle.Lifecycle;
 import unnamed.LogUtils;
-import androidx.lifecycle.OnLifecycleEvent;
 
 /**
  * Links one activity to AudioService. It binds on ON_CREATE and unbinds on ON_DESTROY. While the
  * service reports an active player, it shows an AudioPlayerView in the activity's content view,
- * and it passes service events on to the registered listeners. UI callbacks are forwarded to the
- * service; a RemoteException is only printed.
+ * and it passes service events on to the registered listeners and its callback. UI callbacks are
+ * forwarded to the service; a RemoteException is only printed.
  */
 public class AudioLifecycleObserver implements AudioController, IAudioListener , AudioPlayerView.AudioUiListener, AudioPlayerView.AudioAnimListener {
 
