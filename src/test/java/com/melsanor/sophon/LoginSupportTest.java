@@ -107,6 +107,9 @@ public class LoginSupportTest {
         assertTrue(StubServer.requests.containsAll(Arrays.asList("/study/courses", "/discover/list", "/discover/banners", "/discover/suggestionTabs")));
         UserSession.get().init(app);
         assertTrue(UserSession.get().isLogin());
+
+        find(page.getWindow().getDecorView(), TextView.class, "其他号码登录").performClick();
+        assertTrue(routedTo("/user/login"));
     }
 
     @Test
