@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.LogUtils;
 
 /**
@@ -34,7 +33,7 @@ public class CommonConfigUtil {
     }
 
     public void updateCommonConfig() {
-        ConfigRepository.get().getCommonConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ConfigRepository.get().getCommonConfig().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
                     if (resp.isSuccess() && resp.data != null) {
                         for (Class<?> configClass : configClasses) {

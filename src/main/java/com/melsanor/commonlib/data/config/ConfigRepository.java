@@ -8,7 +8,6 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import retrofit2.http.GET;
 import unnamed.HttpClient;
 import unnamed.LogUtils;
@@ -42,7 +41,7 @@ public class ConfigRepository {
      * Fetches the app config and puts each value into the application's config map by its key.
      */
     public void getConfig() {
-        api().getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        api().getConfig().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> {
                     if (resp.isSuccess() && resp.data != null) {
                         for (Map.Entry<String, Object> entry : resp.data.entrySet()) {
