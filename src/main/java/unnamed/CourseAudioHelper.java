@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns Dart's course-audio calls into calls on the screen that plays the audio, and hands the
+ * Turns Dart's calls on the plugin channel into calls on the screen, and hands the
  * WeChat login code on to Dart, which holds the login screens.
  */
 public class CourseAudioHelper {
@@ -26,6 +26,16 @@ public class CourseAudioHelper {
         void setAudioPaused(boolean paused);
 
         AudioItem getCurrentAudioItem();
+
+        void initStartupData();
+
+        void navToNewsDetail();
+
+        void navToPushUrl();
+
+        void closeAudio();
+
+        void setAudioScrollEnabled(boolean can);
     }
 
     public CourseAudioHelper(Context context) {
@@ -37,7 +47,8 @@ public class CourseAudioHelper {
 
     /**
      * initAudio {"audioList": [{"id", "title", "url"}...], "navData": any}, isPlaying,
-     * setAudioPaused {"paused": bool}, getCurrentAudioItem (its id, or null).
+     * setAudioPaused {"paused": bool}, getCurrentAudioItem (its id, or null); and the screen's
+     * initStartupData, navToNewsDetail, navToPushUrl, closeAudio, setAudioScrollEnabled {"can": bool}.
      */
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (listener == null) {
@@ -70,6 +81,26 @@ public class CourseAudioHelper {
             case "getCurrentAudioItem":
                 AudioItem current = listener.getCurrentAudioItem();
                 result.success(current == null ? null : current.getId());
+                break;
+            case "initStartupData":
+                listener.initStartupData();
+                result.success(null);
+                break;
+            case "navToNewsDetail":
+                listener.navToNewsDetail();
+                result.success(null);
+                break;
+            case "navToPushUrl":
+                listener.navToPushUrl();
+                result.success(null);
+                break;
+            case "closeAudio":
+                listener.closeAudio();
+                result.success(null);
+                break;
+            case "setAudioScrollEnabled":
+                listener.setAudioScrollEnabled(Boolean.TRUE.equals(call.argument("can")));
+                result.success(null);
                 break;
             default:
                 result.notImplemented();

@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import unnamed.AudioHost;
 
 import static org.junit.Assert.assertEquals;
@@ -63,27 +61,8 @@ public class AudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Dart calls the plugin channel; the answer, or "notImplemented". */
     private Object dartCalls(String method, Object arguments) {
-        Object[] answer = {null};
-        dart.deliver("com.melsanor.sophon/plugin", new MethodCall(method, arguments), new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                answer[0] = errorCode;
-            }
-
-            @Override
-            public void notImplemented() {
-                answer[0] = "notImplemented";
-            }
-        });
-        idle(0);
-        return answer[0];
+        return Host.dartCalls(dart, method, arguments);
     }
 
     private Object initAudio(int... ids) {
@@ -128,6 +107,11 @@ public class AudioTest {
         idle(3000);
         assertEquals(AudioItem.stateStatusOf(AudioHost.STATE_END), lastStatus());
         assertEquals(false, dartCalls("isPlaying", null));
+
+        assertNull(dartCalls("closeAudio", null));
+        assertNull(service.player);
+        assertNull(bar());
+        assertEquals(AudioItem.stateStatusOf(AudioHost.STATE_CLOSE), lastStatus());
     }
 
     @Test
@@ -176,11 +160,11 @@ public class AudioTest {
         idle(0);
         assertEquals(60000, service.player.getCurrentPosition(), 100);
 
-        activity.setAudioScrollEnabled(true);
+        dartCalls("setAudioScrollEnabled", java.util.Collections.singletonMap("can", true));
         idle(600);
         assertTrue(service.scrolledOut);
         assertEquals(View.INVISIBLE, bar.getVisibility());
-        activity.setAudioScrollEnabled(false);
+        dartCalls("setAudioScrollEnabled", java.util.Collections.singletonMap("can", false));
         idle(600);
         assertFalse(service.scrolledOut);
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -76,7 +76,7 @@ public class FlutterBridgeActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.local/newsDetail?newsId=42")));
         assertEquals(42, event("nav_to_news_detail"));
         dart.sent.clear();
-        activity.navToNewsDetail();
+        Host.dartCalls(dart, "navToNewsDetail", null);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertNull(event("nav_to_news_detail"));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -92,16 +92,17 @@ public class FlutterBridgeActivityTest {
     public void mainScreenStartsWithTransparentBarAndPushUrlFromLaunch() {
         launch(new Intent(Intent.ACTION_MAIN).putExtra("url", "https://news.local/9"));
         assertEquals(0, activity.getWindow().getStatusBarColor());
-        activity.navToPushUrl();
+        Host.dartCalls(dart, "navToPushUrl", null);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertNull(event("push_notification"));
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("https://news.local/9", event("push_notification"));
     }
 
     @Test
     public void tappedNotificationSendsItsUrl() {
         launch(null);
-        activity.navToPushUrl();
+        Host.dartCalls(dart, "navToPushUrl", null);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(event("push_notification"));
         HashMap<String, String> extras = new HashMap<>();
@@ -128,14 +129,14 @@ public class FlutterBridgeActivityTest {
     public void startupDataLoadsConfigWhenLoggedOutAndHomeDataWhenLoggedIn() throws Exception {
         launch(null);
         StubServer.requests.clear();
-        activity.initStartupData();
+        Host.dartCalls(dart, "initStartupData", null);
         assertTrue(Host.waitFor(() -> StubServer.requests.containsAll(Arrays.asList("/config/app", "/config/common"))
                 && app.configValues.containsKey("app_share_url")));
         assertFalse(StubServer.requests.contains("/study/courses"));
 
         UserSession.get().login("s", "k", 1, "n", "", 1, false, "m", "");
         StubServer.requests.clear();
-        activity.initStartupData();
+        Host.dartCalls(dart, "initStartupData", null);
         assertTrue(Host.waitFor(() -> StubServer.requests.containsAll(Arrays.asList("/study/courses", "/discover/list",
                 "/discover/banners", "/discover/suggestionTabs", "/config/common"))));
         assertFalse(StubServer.requests.contains("/config/app"));

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,29 @@ public final class Host {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Dart calls the plugin channel and the main looper runs; the answer, or "notImplemented". */
+    public static Object dartCalls(DartExecutor dart, String method, Object arguments) {
+        Object[] answer = {null};
+        dart.deliver("com.melsanor.sophon/plugin", new MethodCall(method, arguments), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer[0] = errorCode;
+            }
+
+            @Override
+            public void notImplemented() {
+                answer[0] = "notImplemented";
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer[0];
     }
 
     /** The last call Dart got on the event channel under that name, or null. */
