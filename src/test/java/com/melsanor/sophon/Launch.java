@@ -25,8 +25,9 @@ public class Launch {
         System.out.println("Application: " + app.getClass().getName() + ", started");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         FlutterBridgeActivity activity = Robolectric.buildActivity(FlutterBridgeActivity.class, launcher).setup().get();
-        activity.initStartupData();
-        Host.waitFor(() -> app.configValues.containsKey(UserConfig.class.getName()));
+        Host.dartCalls(activity.getFlutterEngine().getDartExecutor(), "initStartupData", null);
+        Host.waitFor(() -> app.configValues.containsKey(UserConfig.class.getName())
+                && app.configValues.containsKey("app_share_url"));
         System.out.println("Launcher: " + launcher.getComponent().getClassName() + ", status bar colour #"
                 + Integer.toHexString(activity.getWindow().getStatusBarColor()));
         System.out.println("Screen (the Flutter view is drawn by the engine, not here):\n" + Host.screen(activity));
