@@ -1,5 +1,6 @@
 package com.melsanor.commonlib.http;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -59,7 +60,8 @@ public class WebActivity2 extends BaseActivity {
         // straight through.
         progressBar.setMax(100);
         webView = findViewById(R.id.web_view);
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the app's WebViews only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
