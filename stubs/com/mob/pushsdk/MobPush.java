@@ -13,4 +13,8 @@ public class MobPush {
     public static void addPushReceiver(MobPushReceiver receiver) {
         receivers.add(receiver);
     }
+
+    public static void removePushReceiver(MobPushReceiver receiver) {
+        receivers.remove(receiver);
+    }
 }

@@ -91,12 +91,13 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
         UserProfileManger.get().setEventManager(this); //设置统计事件处理接口
         MdidSdkHelper.InitSdk(getApplicationContext(), true, this);
         authReceiver = new AuthResultReceiver();
-        // From API 33 the receiver is registered as not exported, so it only gets broadcasts from
-        // this app, such as the package-scoped one from WXEntryActivity.
+        // The receiver only gets broadcasts from this app, such as the package-scoped one from
+        // WXEntryActivity: from API 33 it is registered as not exported, below that it requires
+        // the manifest's signature permission, which only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(authReceiver, new IntentFilter("action.we.chat.oauth"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(authReceiver, new IntentFilter("action.we.chat.oauth"));
+            registerReceiver(authReceiver, new IntentFilter("action.we.chat.oauth"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         registerPushReceiver();
 
@@ -126,8 +127,13 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
      */
     public String pushUrl;
 
+    /**
+     * Added in onCreate and removed in onDestroy, so a recreated screen leaves no receiver behind.
+     */
+    public MobPushReceiver pushReceiver;
+
     public final void registerPushReceiver() {
-        MobPush.addPushReceiver(new MobPushReceiver() {
+        MobPush.addPushReceiver(pushReceiver = new MobPushReceiver() {
             @Override
             public void onCustomMessageReceive(Context context, MobPushCustomMessage customMessage) {
                 String tips = "---接收到自定义消息---onCustomMessageReceive: " + customMessage.toString();
@@ -173,6 +179,7 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
         // Paired with the registerReceiver call in onCreate. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         unregisterReceiver(authReceiver);
+        MobPush.removePushReceiver(pushReceiver);
         if (courseAudioHelper != null) {
             courseAudioHelper.release();
         }
