@@ -1,6 +1,7 @@
 package com.melsanor.sophon;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -40,11 +41,12 @@ public class MainApplication extends BaseApplication {
         public Class<? extends Activity> willRestoreScene(Scene scene) {
             String path = scene.getPath();
             String tips = "----SceneListener willRestoreScene:  " + path;
-            // Both markers must be in the path. The id is the text between the first and second
-            // "=", e.g. "newsDetail?newsId=42" gives "42". It must be numeric, or parseInt throws.
+            // Both markers must be in the path. The id is the newsId query value, e.g.
+            // "newsDetail?newsId=42&from=share" gives "42". Only a numeric id is kept and posted.
             if (path.contains("newsDetail") && path.contains("newsId")) {
-                MainApplication.newsId = path.split("=")[1];
-                if (!TextUtils.isEmpty(newsId)) {
+                String id = Uri.parse(path).getQueryParameter("newsId");
+                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
+                    MainApplication.newsId = id;
                     String idTips = "---SceneListener newsId:  " + newsId;
                     EventBus.get().post("nav_to_news_detail",Integer.parseInt(newsId));
                 }

@@ -82,7 +82,9 @@ public class FlutterBridgeActivityTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(42, event("nav_to_news_detail"));
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.local/newsDetail?newsId=7")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.local/newsDetail?newsId=7&from=share")));
+        assertEquals(7, event("nav_to_news_detail"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.local/newsDetail?newsId=")));
         assertEquals(7, event("nav_to_news_detail"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.local/course?courseId=3")));
         assertEquals(7, event("nav_to_news_detail"));
