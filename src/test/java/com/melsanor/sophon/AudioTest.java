@@ -144,6 +144,14 @@ public class AudioTest {
         Thread.sleep(600);
         bar.playButtonLayout.performClick();
         assertTrue(service.isPlaying());
+        android.view.ViewGroup content = (android.view.ViewGroup) bar.getParent();
+        content.removeView(bar);
+        content.addView(bar);
+        bar.playButtonLayout.performClick();
+        assertFalse(service.isPlaying());
+        Thread.sleep(600);
+        bar.playButtonLayout.performClick();
+        assertTrue(service.isPlaying());
 
         bar.speedButton.performClick();
         View speeds = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);

@@ -310,7 +310,14 @@ public class AudioPlayerView extends FrameLayout {
                 }
             }
         });
+    }
 
+    /**
+     * The click subscriptions are made on every attach, as onDetachedFromWindow disposes them.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // throttleFirst keeps only the first click in each 500ms window, so a quick double tap
         // toggles once.
         playClickDisposable = RxView.clicks(playButtonLayout).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
@@ -379,8 +386,6 @@ public class AudioPlayerView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The click subscriptions are made only in the constructor. Nothing recreates them when
-        // the view is attached again.
         if (!playClickDisposable.isDisposed()) {
             playClickDisposable.dispose();
         }
