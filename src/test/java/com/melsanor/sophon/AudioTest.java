@@ -115,6 +115,17 @@ public class AudioTest {
     }
 
     @Test
+    public void playlistFromDartBeforeTheServiceConnectsPlaysOnceItConnects() {
+        activity = Robolectric.buildActivity(FlutterBridgeActivity.class).create().get();
+        dart = activity.getFlutterEngine().getDartExecutor();
+        assertNull(activity.audioObserver.service);
+        initAudio(2);
+        idle(0);
+        assertTrue(service.isPlaying());
+        assertEquals(2, activity.getCurrentAudioItem().getId());
+    }
+
+    @Test
     public void emptyPlaylistIsNotSentAndIndexesOutsideTheListAreDropped() {
         initAudio();
         assertNull(service.player);

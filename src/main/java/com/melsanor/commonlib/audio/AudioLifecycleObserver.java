@@ -53,6 +53,13 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     public AudioPlayerView playerView;
     public IAudioService service;
 
+    /**
+     * The start index and autoStart of a list set before the service connected, or -1.
+     * onServiceConnected sends that list then.
+     */
+    public int pendingSeekTo = -1;
+    public boolean pendingAutoStart;
+
 
     public AudioLifecycleObserver(Activity activity) {
         this.activity = activity;
@@ -158,8 +165,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     public void setAudioItems(List<AudioItem> audioItems, int seekTo, boolean autoStart) {
         this.audioItems = audioItems;
 
-        // Null or empty lists are not sent to the service. Calls made before the service connects
-        // are dropped, not queued.
+        // Null or empty lists are not sent to the service. A list set before the service connects
+        // is sent when it connects.
         if(CollectionUtils.isNotEmpty(this.audioItems)){
             if (service != null) {
                 try {
@@ -168,6 +175,9 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+            } else {
+                pendingSeekTo = seekTo;
+                pendingAutoStart = autoStart;
             }
         }
     }
@@ -263,15 +273,19 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
             AudioLifecycleObserver.this.service = IAudioService.Stub.asInterface(service);
             //增加监听
             attachService(AudioLifecycleObserver.this.service);
+            if (pendingSeekTo >= 0) {
+                setAudioItems(audioItems, pendingSeekTo, pendingAutoStart);
+                pendingSeekTo = -1;
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.d("AudioLifecycleObserver","onServiceDisconnected()");
-            // Both references are cleared so that ensurePlayerView builds a new view after
-            // reconnecting. The old view is not removed from the content view here.
+            // The old view is removed and both references are cleared, so that ensurePlayerView
+            // builds a new view after reconnecting.
             AudioLifecycleObserver.this.service = null;
-            AudioLifecycleObserver.this.playerView = null;
+            removePlayerView();
         }
     };
 
@@ -306,7 +320,7 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     /**
      * Needs both the activity and a connected service. State is read from the service before the
      * view is attached. If the content view is missing, playerView is still set, so
-     * ensurePlayerView will not try again.
+     * ensurePlayerView will not try again. After a RemoteException the view is removed, so it will.
      */
     public final void createPlayerView(){
         if(activity != null && service != null){
@@ -338,6 +352,7 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
 
             } catch (RemoteException e) {
                 e.printStackTrace();
+                removePlayerView();
             }
 
         }

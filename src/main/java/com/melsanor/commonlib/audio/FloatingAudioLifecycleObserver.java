@@ -43,6 +43,13 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
     public List<IAudioCallback> listeners;
     public List<AudioItem> audioItems;
 
+    /**
+     * The index and playOnAdd of a list set before the service connected, or -1.
+     * onServiceConnected sends that list then.
+     */
+    public int pendingIndex = -1;
+    public boolean pendingPlayOnAdd;
+
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -53,15 +60,19 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
             // Registration happens here, not in onCreate, because the service is usable only once
             // the connection is established.
             attachCallback(FloatingAudioLifecycleObserver.this.service);
+            if (pendingIndex >= 0) {
+                setAudioItems(audioItems, pendingIndex, pendingPlayOnAdd);
+                pendingIndex = -1;
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtil.d("FloatingAudioLifecycleObserver", "onServiceDisconnected()");
             // Clearing service turns every command method into a no-op until the next connection.
-            // Clearing floatingView lets ensureFloatingView build a new one after reconnecting.
+            // Removing floatingView lets ensureFloatingView build a new one after reconnecting.
             FloatingAudioLifecycleObserver.this.service = null;
-            FloatingAudioLifecycleObserver.this.floatingView = null;
+            removeFloatingView();
         }
     };
 
@@ -96,7 +107,8 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
     @Override
     public void setAudioItems(List<AudioItem> audioItems, int index, boolean playOnAdd) {
         // The list is stored even when empty, so playItem checks indexes against the latest list;
-        // an empty or null list is never sent to the service.
+        // an empty or null list is never sent to the service. A list set before the service
+        // connects is sent when it connects.
         this.audioItems = audioItems;
         if (!CollectionUtil.isNotEmpty(audioItems))
             return;
@@ -106,6 +118,9 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        } else {
+            pendingIndex = index;
+            pendingPlayOnAdd = playOnAdd;
         }
     }
 
