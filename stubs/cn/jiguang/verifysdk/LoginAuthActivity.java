@@ -17,10 +17,12 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import cn.jiguang.verifysdk.api.JVerifyUIConfig;
 
 public class LoginAuthActivity extends Activity {
+    public static LoginAuthActivity shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        shown = this;
         JVerifyUIConfig config = JVerificationInterface.uiConfig;
         RelativeLayout page = new RelativeLayout(this);
         for (final JVerifyUIConfig.CustomView custom : config.customViews) {

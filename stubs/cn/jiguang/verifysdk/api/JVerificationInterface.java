@@ -2,7 +2,7 @@
  * Stand-in for JVerification (carrier one-tap sign-in, not served by any registry). One-tap is
  * available only after init on a device that reports a SIM operator. loginAuth opens the stand-in
  * auth page LoginAuthActivity, which answers 6000 with an opaque token or 6002 on back; without
- * one-tap it answers 6001.
+ * one-tap it answers 6001. dismissLoginAuthActivity closes the page.
  */
 package cn.jiguang.verifysdk.api;
 
@@ -53,5 +53,11 @@ public class JVerificationInterface {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    public static void dismissLoginAuthActivity() {
+        if (LoginAuthActivity.shown != null) {
+            LoginAuthActivity.shown.finish();
+        }
     }
 }

@@ -98,18 +98,20 @@ public class LoginSupportTest {
         assertEquals(Collections.singletonMap("type", 1), Host.lastEvent(dart, "sophon_statistical_event").arguments);
         StubServer.requests.clear();
 
+        find(page.getWindow().getDecorView(), TextView.class, "其他号码登录").performClick();
+        assertTrue(routedTo("/user/login"));
+
         find(page.getWindow().getDecorView(), Button.class, "本机号码一键登录").performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
+        assertFalse(page.isFinishing());
         assertTrue(Host.waitFor(() -> routedTo("/home/main")));
+        assertTrue(page.isFinishing());
         assertTrue(UserSession.get().isLogin());
         assertEquals(View.INVISIBLE, loading.getVisibility());
         assertEquals(Arrays.asList("/user/quickLogin"), StubServer.requests.subList(0, 1));
         assertTrue(StubServer.requests.containsAll(Arrays.asList("/study/courses", "/discover/list", "/discover/banners", "/discover/suggestionTabs")));
         UserSession.get().init(app);
         assertTrue(UserSession.get().isLogin());
-
-        find(page.getWindow().getDecorView(), TextView.class, "其他号码登录").performClick();
-        assertTrue(routedTo("/user/login"));
     }
 
     @Test

@@ -271,7 +271,7 @@ public class LoginSupport extends BaseViewModel {
 
     /**
      * Shows the carrier auth page. With autoFinish off, the page stays open while the token is
-     * exchanged with the server.
+     * exchanged with the server, and preloadData closes it.
      */
     private void showQuickLogin(final Context context) {
         UserProfileManger.get().statisticQuickLogin();
@@ -351,8 +351,8 @@ public class LoginSupport extends BaseViewModel {
 
     /**
      * Requests courses, discover items, banners and suggestion tabs together. The zipped value is
-     * discarded. The home route opens after completion or after any error, so a failed preload
-     * does not stop login from finishing.
+     * discarded. The auth page closes and the home route opens after completion or after any
+     * error, so a failed preload does not stop login from finishing.
      */
     public void preloadData() {
         CourseRepository courseRepository = CourseRepository.get();
@@ -374,12 +374,14 @@ public class LoginSupport extends BaseViewModel {
             @Override
             public void onError(Throwable throwable) {
                 showDialog(false);
+                JVerificationInterface.dismissLoginAuthActivity();
                 ARouter.getInstance().build("/home/main").navigation();
             }
 
             @Override
             public void onComplete() {
                 showDialog(false);
+                JVerificationInterface.dismissLoginAuthActivity();
                 ARouter.getInstance().build("/home/main").navigation();
             }
         });
