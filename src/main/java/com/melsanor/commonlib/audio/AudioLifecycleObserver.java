@@ -338,7 +338,7 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
                 playerView.setOnAudioUIListener(this);
 
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-                params.bottomToBottom = 0;
+                params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 params.bottomMargin = bottomMargin;
                 ViewGroup rootView = findContentView(activity);
                 if(rootView != null){

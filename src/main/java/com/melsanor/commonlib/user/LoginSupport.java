@@ -67,13 +67,13 @@ public class LoginSupport extends BaseViewModel {
     /**
      * Inflated once and reused across auth pages. It is reset to INVISIBLE on every call so a new
      * page never opens with the loading view showing. With no parent at inflation, its layout
-     * params are set here; -1 is RelativeLayout.TRUE.
+     * params are set here.
      */
     private View createDialogView(Context context) {
         if (mDialogView == null) {
             mDialogView = LayoutInflater.from(context).inflate(R.layout.layout_loading, null);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mDialogView.setLayoutParams(layoutParams);
             mDialogView.setVisibility(View.INVISIBLE);
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,11 +80,10 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
         super.onCreate(savedInstanceState);
         ActivityHelper.init(this);
 
-        // setStatusBarColor exists from API 21. 0x00000000 is ARGB with zero alpha, which makes
-        // the status bar fully transparent.
+        // setStatusBarColor exists from API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            window.setStatusBarColor(0x00000000);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         splashViewModel = new SplashViewModel();
         // Statistic events from UserProfileManger come back through statisticEvent and are
