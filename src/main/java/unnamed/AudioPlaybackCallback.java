@@ -11,7 +11,7 @@ import com.melsanor.commonlib.audio.AudioItem;
 public interface AudioPlaybackCallback extends IInterface {
     void onAudioScrollChanged(boolean scrollEnabled) throws RemoteException;
 
-    void onAudioItemChanged(AudioItem item, int state) throws RemoteException;
+    void onAudioItemChanged(AudioItem item, int index) throws RemoteException;
 
     void onAudioPlayingChanged(AudioItem item, boolean isPlaying) throws RemoteException;
 

@@ -9,7 +9,7 @@ import com.melsanor.commonlib.audio.AudioItem;
  * The audio service's events to a bound client.
  */
 public interface IAudioListener extends IInterface {
-    void onAudioError(int index, String msg) throws RemoteException;
+    void onAudioError(int code, String msg) throws RemoteException;
 
     void onAudioItemChanged(AudioItem audioItem, int index) throws RemoteException;
 

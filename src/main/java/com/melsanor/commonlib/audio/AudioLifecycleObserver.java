@@ -390,14 +390,14 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     }
 
     @Override
-    public void onAudioError(int index, String msg) throws RemoteException {
-        LogUtils.d("AudioLifecycleObserver","onAudioError, code:"+ index + "  ,message:"+msg);
+    public void onAudioError(int code, String msg) throws RemoteException {
+        LogUtils.d("AudioLifecycleObserver","onAudioError, code:"+ code + "  ,message:"+msg);
         if(CollectionUtils.isNotEmpty(listeners)){
             for(IAudioListener item : listeners){
-                item.onAudioError(index,msg);
+                item.onAudioError(code,msg);
             }
         }
-        callback.onAudioError(index, msg);
+        callback.onAudioError(code, msg);
         host.onNotifyAudioState(AudioHost.STATE_ERROR);
     }
 

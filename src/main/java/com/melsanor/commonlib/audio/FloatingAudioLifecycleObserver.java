@@ -436,12 +436,10 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
             if (lessonSelected == null || round == null) {
                 return;
             }
-            // This local Postcard hides the activity field; navigation goes through ARouter, not
-            // the field.
-            Postcard activity = ARouter.getInstance().build("/study/course/two");
-            activity.withObject("course_lesson", lessonSelected);
-            activity.withLong("course_round_id", round.getRoundId());
-            activity.navigation();
+            Postcard postcard = ARouter.getInstance().build("/study/course/two");
+            postcard.withObject("course_lesson", lessonSelected);
+            postcard.withLong("course_round_id", round.getRoundId());
+            postcard.navigation();
         }
     }
 }

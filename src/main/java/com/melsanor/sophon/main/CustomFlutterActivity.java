@@ -89,12 +89,11 @@ public class CustomFlutterActivity extends FlutterActivity implements AudioHost,
     /**
      * 设置播放状态
      */
-    public void setAudioState(boolean state) {
+    public void setAudioState(boolean paused) {
         if (audioObserver != null) {
-            // The flag is inverted: true passes 0 and false passes 1.
-            // FlutterBridgeActivity.setAudioPaused forwards here, so paused=true sends
-            // controlPlay(0).
-            audioObserver.controlPlay(!state ? 1 : 0);
+            // FlutterBridgeActivity.setAudioPaused forwards here: paused=true sends controlPlay(0),
+            // which pauses, and paused=false sends controlPlay(1), which plays.
+            audioObserver.controlPlay(!paused ? 1 : 0);
         }
     }
 
@@ -125,7 +124,7 @@ public class CustomFlutterActivity extends FlutterActivity implements AudioHost,
     }
 
     @Override
-    public void onAudioItemChanged(AudioItem item, int state) throws RemoteException {
+    public void onAudioItemChanged(AudioItem item, int index) throws RemoteException {
     }
 
     @Override

@@ -187,7 +187,7 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
 
 
     @Override
-    public void OnSupport(boolean b, IdSupplier supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // The oaid field is set even when the supplier reports unsupported. It is only persisted
         // when supported and non-empty.
         if (supplier == null) {
@@ -307,8 +307,6 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
 
     @Override
     public void setAudioPaused(boolean paused) {
-        // Combined with the inversion in setAudioState, paused=true sends controlPlay(0) and
-        // paused=false sends controlPlay(1).
         setAudioState(paused);
     }
 
