@@ -384,7 +384,7 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     public final ViewGroup findContentView(Activity activity){
         ViewGroup rootView = null;
         if(activity != null){
-            rootView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         }
         return rootView;
     }

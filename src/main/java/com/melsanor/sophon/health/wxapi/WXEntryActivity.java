@@ -72,8 +72,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }
 
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            String extra = "";
-            extra = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
+            String extra = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
         }
 
         // Runs for every response type, including ones not handled above.

@@ -81,8 +81,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             }
 
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            String extInfo = "";
-            extInfo = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
+            String extInfo = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
         }
 
         // Runs for every response type, including ones not handled above.
