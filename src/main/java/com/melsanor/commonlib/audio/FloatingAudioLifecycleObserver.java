@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.melsanor.commonlib.base.BaseApplication;
 import com.melsanor.commonlib.data.study.AllLesson;
 import com.melsanor.commonlib.data.study.CourseRoundResp;
@@ -18,16 +23,12 @@ import com.melsanor.commonlib.data.study.CourseRoundResp;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ARouter;
 import unnamed.AudioController;
-import unnamed.CollectionUtil;
-import unnamed.DensityUtil;
+import unnamed.CollectionUtils;
+import unnamed.DensityUtils;
 import unnamed.IAudioCallback;
 import unnamed.IAudioService;
-import unnamed.Lifecycle;
-import unnamed.LogUtil;
-import unnamed.OnLifecycleEvent;
-import unnamed.Postcard;
+import unnamed.LogUtils;
 
 /**
  * Links one Activity to the bound AudioService. It forwards UI commands to the service, relays
@@ -53,7 +54,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogUtil.d("FloatingAudioLifecycleObserver", "onServiceConnected()");
+            LogUtils.d("FloatingAudioLifecycleObserver", "onServiceConnected()");
             // The binder may belong to another process, so it is wrapped in a proxy; every call on
             // it can throw RemoteException.
             FloatingAudioLifecycleObserver.this.service = IAudioService.Stub.asInterface(service);
@@ -68,7 +69,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogUtil.d("FloatingAudioLifecycleObserver", "onServiceDisconnected()");
+            LogUtils.d("FloatingAudioLifecycleObserver", "onServiceDisconnected()");
             // Clearing service turns every command method into a no-op until the next connection.
             // Removing floatingView lets ensureFloatingView build a new one after reconnecting.
             FloatingAudioLifecycleObserver.this.service = null;
@@ -82,7 +83,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onCreate()");
+        LogUtils.d("FloatingAudioLifecycleObserver", "onCreate()");
         if (activity != null) {
             // BIND_AUTO_CREATE starts the service if it is not running; onServiceConnected arrives
             // later on the main thread.
@@ -92,7 +93,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onDestroy()");
+        LogUtils.d("FloatingAudioLifecycleObserver", "onDestroy()");
         // Unregister before unbinding so the service stops calling back into this observer. A null
         // service, from never connecting or a disconnect, is skipped.
         unregisterCallback(service);
@@ -110,7 +111,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
         // an empty or null list is never sent to the service. A list set before the service
         // connects is sent when it connects.
         this.audioItems = audioItems;
-        if (!CollectionUtil.isNotEmpty(audioItems))
+        if (!CollectionUtils.isNotEmpty(audioItems))
             return;
         if (service != null) {
             try {
@@ -155,7 +156,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
                             FrameLayout.LayoutParams.WRAP_CONTENT);
             ViewGroup viewGroup = findContentView(activity);
             // Shifted 200dp down from its layout position.
-            floatingView.setTranslationY(DensityUtil.dpToPx(activity, 200));
+            floatingView.setTranslationY(DensityUtils.dp2px(activity, 200));
             // If the content view is missing, the view is still created and assigned, so
             // ensureFloatingView will not try again.
             if (viewGroup != null) {
@@ -249,7 +250,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void playItem(int index) {
-        if (!CollectionUtil.isNotEmpty(audioItems))
+        if (!CollectionUtils.isNotEmpty(audioItems))
             return;
         // Indexes outside the locally known list are dropped without calling the service.
         if (index < 0 || index >= audioItems.size())
@@ -271,8 +272,8 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioItemChanged(AudioItem audioItem, int index) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioItemChanged,  audioItem: " + audioItem + "  ,index:" + index);
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioItemChanged,  audioItem: " + audioItem + "  ,index:" + index);
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioItemChanged(audioItem, index);
             }
@@ -283,7 +284,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioPlayingChanged(AudioItem audioItem, int index, boolean playing) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioPlayingChanged,  audioItem:  " + audioItem + "  ,index:" + index + "  ,isPlaying:" + playing);
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioPlayingChanged,  audioItem:  " + audioItem + "  ,index:" + index + "  ,isPlaying:" + playing);
         if (playing) {
             // Only a change to playing creates the view; pausing updates an existing view but
             // never creates one.
@@ -292,7 +293,7 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
         if (floatingView != null) {
             floatingView.setPlaying(playing);
         }
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioPlayingChanged(audioItem, index, playing);
             }
@@ -302,11 +303,11 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioProgressChanged(long current, long duration) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioProgressChanged,  current:" + current + "  ,duration:" + duration);
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioProgressChanged,  current:" + current + "  ,duration:" + duration);
         // Every progress tick makes sure the view exists, which brings it back if it was removed
         // while audio kept running.
         ensureFloatingView();
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioProgressChanged(current, duration);
             }
@@ -315,18 +316,18 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioSpeedChanged(float speed) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioScrollChanged(), speed:" + speed);
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioScrollChanged(), speed:" + speed);
     }
 
     @Override
     public void onAudioScrollChanged(boolean isMusicItemScrollOut) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioScrollChanged(), isScrolledOut:" + isMusicItemScrollOut);
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioScrollChanged(), isScrolledOut:" + isMusicItemScrollOut);
     }
 
     @Override
     public void onAudioError(int code, String message) throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioError, code:" + code + "  ,message:" + message);
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioError, code:" + code + "  ,message:" + message);
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioError(code, message);
             }
@@ -335,11 +336,11 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioEnd() throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioEnd");
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioEnd");
         if (floatingView != null) {
             floatingView.setPlaying(false);
         }
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioEnd();
             }
@@ -348,9 +349,9 @@ public class FloatingAudioLifecycleObserver implements AudioController, IAudioCa
 
     @Override
     public void onAudioClose() throws RemoteException {
-        LogUtil.d("FloatingAudioLifecycleObserver", "onAudioClose");
+        LogUtils.d("FloatingAudioLifecycleObserver", "onAudioClose");
         removeFloatingView();
-        if (CollectionUtil.isNotEmpty(listeners)) {
+        if (CollectionUtils.isNotEmpty(listeners)) {
             for (IAudioCallback l : listeners) {
                 l.onAudioClose();
             }
