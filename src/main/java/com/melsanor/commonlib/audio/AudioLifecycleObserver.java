@@ -393,8 +393,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     public void onAudioError(int code, String msg) throws RemoteException {
         LogUtils.d("AudioLifecycleObserver","onAudioError, code:"+ code + "  ,message:"+msg);
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioError(code,msg);
+            for(IAudioListener listener : listeners){
+                listener.onAudioError(code,msg);
             }
         }
         callback.onAudioError(code, msg);
@@ -408,8 +408,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
     public void onAudioItemChanged(AudioItem audioItem, int index) throws RemoteException {
         LogUtils.d("AudioLifecycleObserver","onAudioItemChanged,  audioItem: "+ audioItem +"  ,index:"+ index );
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioItemChanged(audioItem ,index);
+            for(IAudioListener listener : listeners){
+                listener.onAudioItemChanged(audioItem ,index);
             }
         }
         callback.onAudioItemChanged(audioItem, index);
@@ -434,8 +434,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
         }
 
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioPlayingChanged(audioItem ,index ,isPlaying);
+            for(IAudioListener listener : listeners){
+                listener.onAudioPlayingChanged(audioItem ,index ,isPlaying);
             }
         }
         callback.onAudioPlayingChanged(audioItem, isPlaying);
@@ -457,8 +457,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
         }
 
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioProgressChanged(currentMills ,durationMills);
+            for(IAudioListener listener : listeners){
+                listener.onAudioProgressChanged(currentMills ,durationMills);
             }
         }
         callback.onAudioProgressChanged(currentMills, durationMills);
@@ -472,8 +472,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
         }
 
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioEnd();
+            for(IAudioListener listener : listeners){
+                listener.onAudioEnd();
             }
         }
         callback.onAudioEnd();
@@ -486,8 +486,8 @@ public class AudioLifecycleObserver implements AudioController, IAudioListener ,
         //停止关闭播放器
         removePlayerView();
         if(CollectionUtils.isNotEmpty(listeners)){
-            for(IAudioListener item : listeners){
-                item.onAudioClose();
+            for(IAudioListener listener : listeners){
+                listener.onAudioClose();
             }
         }
         callback.onAudioClose();

@@ -150,13 +150,13 @@ public class FlutterBridgeActivity extends CustomFlutterActivity implements User
                 // Only a tap on a notification forwards its "url" extra to Flutter as
                 // "push_notification". Received messages only build local strings.
                 if (notifyMessage != null) {
-                    Map<String, String> bundle = notifyMessage.getExtrasMap();
-                    if (bundle != null) {
-                        if (bundle.containsKey("url")) {
-                            String url = bundle.get("url");
+                    Map<String, String> extras = notifyMessage.getExtrasMap();
+                    if (extras != null) {
+                        if (extras.containsKey("url")) {
+                            String url = extras.get("url");
                             EventBus.get().post("push_notification", url);
                         }
-                        if (bundle.containsKey("mobpush_link_k")) {
+                        if (extras.containsKey("mobpush_link_k")) {
                         }
                     }
                 }
